@@ -2,6 +2,7 @@ package com.talsanex.outrightnow.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,11 +76,10 @@ public class ORNAPINewsCobrand extends ORNAPICobrand {
             //  We don't bother to queue up the download if there's no URL for the title_bar_image.
             if ((titleBarImage == null) && (titleBarImageUrl.Value().length() > 0)) {
                 // The load is asynchronous, so titleBarImage stays null until the download
-                // completes, and stays null for good if it fails. applicationContext must be set
-                // before parsing.
-                imageLoader.loadImage(applicationContext, titleBarImageUrl.Value(), options, new SimpleImageLoadingListener() {
+                // completes, and stays null for good if it fails.
+                imageLoader.loadImage(titleBarImageUrl.Value(), options, new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         titleBarImage = loadedImage;
                     }
                 });
@@ -87,7 +87,6 @@ public class ORNAPINewsCobrand extends ORNAPICobrand {
         }
     }
 
-    // The image loader isn't a context, so we have to keep a copy of the application context around
-    //  for it to use when loading images.
+    // Set by the application at start; the image loader it initialises needs no context per call.
     public static Context applicationContext;
 }

@@ -2,6 +2,7 @@ package com.talsanex.outrightnow.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,7 +22,7 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
     public static boolean sDisableImageDownloading = false;
     
 	/**
-	 * Passed to the image loader; it must be set before parsing while downloads are enabled.
+	 * Set by the application at start; the image loader it initialises needs no context per call.
 	 */
 	public static Context applicationContext;
     public ORNXmlParsableString smallLogoImageUrl = new ORNXmlParsableString();
@@ -104,9 +105,9 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
 	
 	        if (titleBarImage == null && titleBarImageUrl.Value().length() > 0)
 	        {
-	            imageLoader.loadImage(applicationContext, titleBarImageUrl.Value(), displayOptions, new SimpleImageLoadingListener() { 
+	            imageLoader.loadImage(titleBarImageUrl.Value(), displayOptions, new SimpleImageLoadingListener() { 
 	
-	                public void onLoadingComplete(Bitmap loadedImage)
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	                {
 	                    titleBarImage = loadedImage;
 	                }
@@ -117,9 +118,9 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
 	        // instead of by logo.
 	        if (smallLogoImage == null && smallLogoImageUrl.Value().length() > 0)
 	        {
-	            imageLoader.loadImage(applicationContext, smallLogoImageUrl.Value(), new SimpleImageLoadingListener() { 
+	            imageLoader.loadImage(smallLogoImageUrl.Value(), new SimpleImageLoadingListener() { 
 	
-	                public void onLoadingComplete(Bitmap loadedImage)
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	                {
 	                    smallLogoImage = loadedImage;
 	                }
@@ -128,9 +129,9 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
 	
 	        if (blurbBackgroundImage == null && blurbBackgroundImageUrl.Value().length() > 0)
 	        {
-	            imageLoader.loadImage(applicationContext, blurbBackgroundImageUrl.Value(), new SimpleImageLoadingListener() { 
+	            imageLoader.loadImage(blurbBackgroundImageUrl.Value(), new SimpleImageLoadingListener() { 
 	
-	                public void onLoadingComplete(Bitmap loadedImage)
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	                {
 	                    blurbBackgroundImage = loadedImage;
 	                }
@@ -139,9 +140,9 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
 	
 	        if (blurbBackgroundImageHalf == null && blurbBackgroundImageHalfUrl.Value().length() > 0)
 	        {
-	            imageLoader.loadImage(applicationContext, blurbBackgroundImageHalfUrl.Value(), new SimpleImageLoadingListener() { 
+	            imageLoader.loadImage(blurbBackgroundImageHalfUrl.Value(), new SimpleImageLoadingListener() { 
 	
-	                public void onLoadingComplete(Bitmap loadedImage)
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	                {
 	                    blurbBackgroundImageHalf = loadedImage;
 	                }

@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 
 /**
@@ -60,6 +62,25 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
             e.printStackTrace();
         }
         return;
+    }
+
+    /**
+     * Writes the favorites in the format readFavoriteArrayFromFile reads: an int count, then that
+     * many ORNFavorite objects. Exceptions are only printed.
+     */
+    public static void writeFavoriteArrayToFile(Context context) {
+
+        try {
+            File file = new File(context.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+            os.writeInt(ORNAPIObjectCache.GetInstance()._favoritePlaces.size());
+            for (ORNFavorite favorite : ORNAPIObjectCache.GetInstance()._favoritePlaces) {
+                os.writeObject(favorite);
+            }
+            os.close();
+        }catch(IOException e){
+            e.printStackTrace();
+        }
     }
 
 
