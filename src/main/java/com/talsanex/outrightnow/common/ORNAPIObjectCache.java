@@ -340,13 +340,20 @@ public class ORNAPIObjectCache implements ORNXmlDownloader.XmlDownloadDelegate {
 	public void XmlDownloadDidFinish(int requestId,
 			ORNXmlParsableObject parsedObject) {
 		
-		// Categories are checked first, then cobrands. Any other id falls through and releases its
+		// Categories are checked first, then locations, then cobrands. Any other id falls through and releases its
 		// pending place ids. Cobrand ids return early.
 		if (requestId == _categoriesRequestId)
 		{
 			_categoriesRequestId = 0;
 			_categories = _pendingCategories;
 			Intent notificationIntent = new Intent(CATEGORIES_UPDATED_NOTIFICATION);
+			LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(notificationIntent);
+		}
+		else if (requestId == _locationsRequestId)
+		{
+			_locationsRequestId = 0;
+			_locations = _pendingLocations;
+			Intent notificationIntent = new Intent(LOCATIONS_UPDATED_NOTIFICATION);
 			LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(notificationIntent);
 		}
 		else if (HandleCachedObjectRequest(requestId, true, _cachedCobrands, COBRANDS_UPDATED_NOTIFICATION))	
@@ -366,6 +373,12 @@ public class ORNAPIObjectCache implements ORNXmlDownloader.XmlDownloadDelegate {
 			// The previous _categories stays in place. _nextCategoriesUpdate has already moved a
 			// day ahead, so a retry waits until then unless _categories is null.
 			_pendingCategories = null;
+		}
+		else if (requestId == _locationsRequestId)
+		{
+			// As with categories, the previous _locations stays and a retry waits a day.
+			_locationsRequestId = 0;
+			_pendingLocations = null;
 		}
 		else if (HandleCachedObjectRequest(requestId, false, _cachedCobrands, COBRANDS_UPDATED_NOTIFICATION))	
 		{

@@ -1,5 +1,10 @@
 package com.talsanex.outrightnow.common;
 
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -35,11 +40,22 @@ public class ORNAPIPlaces implements ORNXmlParsableObject {
 	}
 	
 	/**
-	 * Returns places.GetValue(); nothing here orders the list.
+	 * Returns a copy of places.GetValue(), nearest first from the user's current location, or in
+	 * the order received while there is no location.
 	 */
 	public List<ORNAPIPlace> GetPlacesSortedByDistanceFromCurrentLocation()
 	{
-		return places.GetValue();
+		final Location location = ORNLocation.GetInstance(ORNAPIObjectCache.applicationContext).GetUserLocation();
+		List<ORNAPIPlace> sorted = new ArrayList<ORNAPIPlace>(places.GetValue());
+		if (location != null)
+		{
+			Collections.sort(sorted, new Comparator<ORNAPIPlace>() {
+				public int compare(ORNAPIPlace p1, ORNAPIPlace p2) {
+					return Float.compare(location.distanceTo(p1.GetLocation()), location.distanceTo(p2.GetLocation()));
+				}
+			});
+		}
+		return sorted;
 	}
 
 }
