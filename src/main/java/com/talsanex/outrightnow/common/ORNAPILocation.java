@@ -1,6 +1,9 @@
 package com.talsanex.outrightnow.common;
 
 import android.location.Location;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 
@@ -54,10 +57,16 @@ public class ORNAPILocation implements ORNXmlParsableObject {
         //  have anything else to do.
     }
 
-    // Returns the full display name of this location. Currently this is always empty.
+    // Returns the full display name of this location: its city, state and country joined by ", ",
+    // leaving out empty parts, e.g. "San Diego, CA, US".
     public String GetFullName() {
-        // This ignores city, state and country and gives the same empty string for every location.
-        return "";
+        ArrayList<String> parts = new ArrayList<>();
+        for (ORNXmlParsableString part : new ORNXmlParsableString[] { city, state, country }) {
+            if (part.Value().length() > 0) {
+                parts.add(part.Value());
+            }
+        }
+        return TextUtils.join(", ", parts);
     }
 
     // Returns a Location object for this location's latitude and longitude.

@@ -526,6 +526,9 @@ public abstract class ORNDataSource extends BaseAdapter {
     }
 
     void SetSearchDateType(int searchDateType, Date searchStartDate, Date searchEndDate) {
+        _searchDateType = SearchDateType.values()[searchDateType];
+        _searchStartDate = searchStartDate;
+        _searchEndDate = searchEndDate;
         ReloadData();
     }
 

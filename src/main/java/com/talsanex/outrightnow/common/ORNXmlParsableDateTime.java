@@ -1,6 +1,9 @@
 package com.talsanex.outrightnow.common;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -27,9 +30,15 @@ public class ORNXmlParsableDateTime implements ORNXmlParsableObject {
         _str = "";
     }
 
-    // called at end of element...discards the accumulated string
+    // called at end of element...parses the accumulated string as an XML date-time,
+    // e.g. 2012-07-02T19:55:58Z or 2012-07-02T19:55:58-07:00; other text gives a null date
     @Override
     public void EndXmlParsing() {
+        try {
+            _date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(_str);
+        } catch (ParseException e) {
+            _date = null;
+        }
         _str = null;
 
     }
