@@ -1,12 +1,14 @@
 package com.talsanex.outrightnow;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.talsanex.outrightnow.common.ORNAPINewsCobrand;
 import com.talsanex.outrightnow.common.ORNAPIObjectCache;
 import com.talsanex.outrightnow.common.ORNAPIPlaceCobrand;
 import com.talsanex.outrightnow.common.ORNAPIUsageTracker;
 import com.talsanex.outrightnow.common.ORNAPIUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -39,10 +41,12 @@ public abstract class ORNCobrandedApp extends Application {
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         // The image loader must be initialised before first use. Three threads at just below
-        // normal priority keep image downloads from competing with the UI thread.
+        // normal priority keep image downloads from competing with the UI thread. Its callbacks
+        // come on this (the main) thread, also for loads started while parsing in the background.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
             .threadPoolSize(3)
             .threadPriority(Thread.NORM_PRIORITY - 1)
+            .defaultDisplayImageOptions(new DisplayImageOptions.Builder().handler(new Handler()).build())
             .build();
 
         imageLoader.init(config);

@@ -2,6 +2,8 @@ package com.talsanex.outrightnow.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,6 +68,7 @@ public class ORNAPINewsCobrand extends ORNAPICobrand {
                     .cacheInMemory()
                     .cacheOnDisc()
                     .displayer(new FakeBitmapDisplayer())
+                    .handler(new Handler(Looper.getMainLooper()))
                     .build();
 
             // ImageLoader must already have been initialised with a configuration before this

@@ -2,6 +2,8 @@ package com.talsanex.outrightnow.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,12 +95,14 @@ public class ORNAPIPlaceCobrand extends ORNAPICobrand {
 	    if (!sDisableImageDownloading)
 	    {
 	        // Only the title bar request uses these options: memory and disc caching, plus
-	        // FakeBitmapDisplayer so nothing is drawn into a view. The other three requests use
+	        // FakeBitmapDisplayer so nothing is drawn into a view, and callbacks on the main thread
+	        // (parsing runs in the background). The other three requests use
 	        // the loader's defaults.
 	        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 	            .cacheInMemory()
 	            .cacheOnDisc()
 	            .displayer(new FakeBitmapDisplayer())
+	            .handler(new Handler(Looper.getMainLooper()))
 	            .build();
 	
 	        ImageLoader imageLoader = ImageLoader.getInstance();
