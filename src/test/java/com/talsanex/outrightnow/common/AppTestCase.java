@@ -135,6 +135,13 @@ public abstract class AppTestCase {
         throw new AssertionError(text + " not in " + rows);
     }
 
+    /** Waits for the app to start an activity, and returns its intent. */
+    protected Intent waitForStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
     /** The next activity the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
