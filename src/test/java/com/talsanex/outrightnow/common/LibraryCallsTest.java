@@ -34,11 +34,13 @@ public class LibraryCallsTest extends AppTestCase {
         assertEquals(Arrays.asList("Digital Pride Card", "Settings"), rows(menu));
         setDeviceLocation(32.72, -117.16);
 
-        waitFor(() -> rows(menu).size() == 5);
-        assertEquals(Arrays.asList("News by Harbor Gazette", "Sunset Pass Discounts", "Digital Pride Card", "My Favorites", "Settings"), rows(menu));
-        assertTrue(server.requests.stream().anyMatch(url -> url.startsWith("http://api-server.example/api/cobrands?latitude=32.72")));
+        // The image loader holds its targets weakly, so these waits allocate little (a collection
+        // would cancel the title bar images).
+        waitFor(() -> menu.getAdapter().getCount() == 5);
         ORNAPICobrands cobrands = ORNCobrandedApp.appCobrand.GetCobrands();
         waitFor(() -> cobrands.newsCobrands.GetValue().get(0).titleBarImage != null && cobrands.placeCobrands.GetValue().get(0).titleBarImage != null);
+        assertEquals(Arrays.asList("News by Harbor Gazette", "Sunset Pass Discounts", "Digital Pride Card", "My Favorites", "Settings"), rows(menu));
+        assertTrue(server.requests.stream().anyMatch(url -> url.startsWith("http://api-server.example/api/cobrands?latitude=32.72")));
     }
 
     @Test

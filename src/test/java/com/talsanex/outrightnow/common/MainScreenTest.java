@@ -3,14 +3,17 @@ package com.talsanex.outrightnow.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
 import com.talsanex.outrightnow.ORNCobrandedApp;
 
 import org.junit.Test;
@@ -33,6 +36,7 @@ public class MainScreenTest extends AppTestCase {
         TextView titleText = main.findViewById(R.id.titlebarTextView);
         assertSame(ORNCobrandedApp.appCobrand.GetCobrands().newsCobrands.GetValue().get(0).titleBarImage, ((BitmapDrawable) titleImage.getDrawable()).getBitmap());
         assertEquals("", titleText.getText().toString());
+        assertTrue(((ViewGroup) main.findViewById(R.id.adsLayout)).getChildAt(0) instanceof AdView);
 
         main.findViewById(R.id.menuButton).performClick();
         assertEquals(View.INVISIBLE, menu.getVisibility());
