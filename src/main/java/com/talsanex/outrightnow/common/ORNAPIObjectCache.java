@@ -340,8 +340,8 @@ public class ORNAPIObjectCache implements ORNXmlDownloader.XmlDownloadDelegate {
 	public void XmlDownloadDidFinish(int requestId,
 			ORNXmlParsableObject parsedObject) {
 		
-		// Categories are checked first, then locations, then cobrands. Any other id falls through and releases its
-		// pending place ids. Cobrand ids return early.
+		// Categories are checked first, then locations, then cobrands. Any other id falls through
+		// and releases its pending place ids. Cobrand ids return early.
 		if (requestId == _categoriesRequestId)
 		{
 			_categoriesRequestId = 0;
