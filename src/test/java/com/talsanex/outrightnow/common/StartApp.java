@@ -20,8 +20,9 @@ import java.time.Duration;
 
 /**
  * The app's start in its host, Robolectric (the README's start command, not part of the tests):
- * with the API server stand-in running and the device in San Diego, shows the news and the
- * discounts, prints what the screen shows and saves screenshots under target/screenshots/.
+ * with the API server stand-in running and the device in San Diego, shows the news, the
+ * discounts and the menu over them, prints what the screen shows and saves screenshots under
+ * target/screenshots/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
@@ -37,6 +38,9 @@ public class StartApp extends AppTestCase {
         tap((ListView) main.findViewById(R.id.menuPopupListView), "Sunset Pass Discounts");
         waitFor(() -> rows(list).size() > 1);
         show(main, "discounts");
+
+        main.findViewById(R.id.menuButton).performClick();
+        show(main, "menu");
     }
 
     private void show(MainActivity main, String name) throws Exception {
