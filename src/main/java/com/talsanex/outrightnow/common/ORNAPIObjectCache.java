@@ -376,7 +376,8 @@ public class ORNAPIObjectCache implements ORNXmlDownloader.XmlDownloadDelegate {
 		}
 		else if (requestId == _locationsRequestId)
 		{
-			// As with categories, the previous _locations stays and a retry waits a day.
+			// As with categories, the previous _locations stays and a retry waits a day unless
+			// _locations is null.
 			_locationsRequestId = 0;
 			_pendingLocations = null;
 		}
