@@ -117,5 +117,18 @@ public class RulesTest extends AppTestCase {
         assertFalse(manager.getIsContactAlreadyExist());
         assertEquals("ACTIVE", again.getStatus());
         assertEquals(card, manager.getPrideCardNumber(again));
+
+        // A card field kept with an empty value holds no card: the contact gets one from its id.
+        again.getCustomFields().get(0).setValue(new String(""));
+        Contact renewed = manager.activateContact("returning@example.com", "92102");
+        assertFalse(manager.getIsContactAlreadyExist());
+        assertEquals(card, manager.getPrideCardNumber(renewed));
+
+        // A contact the service no longer holds can't be updated, and that is an error.
+        Contact gone = new Contact();
+        gone.setId("99999");
+        gone.setStatus("ACTIVE");
+        assertNull(manager.updateContact(gone, "30001", "92101"));
+        assertTrue(manager.getHasError());
     }
 }

@@ -103,11 +103,11 @@ public class ConstantContactsManager {
             if (lstCustomFields != null && lstCustomFields.size() > 0)
             {
                 String prideCardNoationId = getPrideCardNumber(updateContact);
-                if (prideCardNoationId != "" && updateContact.getStatus().equalsIgnoreCase(_activeKey)) {
+                if (!"".equals(prideCardNoationId) && updateContact.getStatus().equalsIgnoreCase(_activeKey)) {
                     // An active contact with a stored card number is returned as fetched, without
                     // an update call.
                     setIsContactAlreadyExist(true);
-                } else if (prideCardNoationId != "" && !updateContact.getStatus().equalsIgnoreCase(_activeKey)) {
+                } else if (!"".equals(prideCardNoationId) && !updateContact.getStatus().equalsIgnoreCase(_activeKey)) {
                     // An inactive contact keeps its stored card number and is reactivated by
                     // updateContact.
                     updateContact = updateContact(updateContact,prideCardNoationId, strZipCode);
@@ -281,16 +281,14 @@ public class ConstantContactsManager {
         updateCustomsFileds.add(workZipCode);
 
         updatedContact.setCustomFields(updateCustomsFileds);
-        // Returns null when the service rejects the update.
+        // Returns null and sets _hasError when the service rejects the update.
         try {
             updatedResultContact = cc.updateContact(updatedContact);
         } catch (IllegalArgumentException iae) {
             _hasError = true;
-            _hasError = false;
             return null;
         } catch (ConstantContactServiceException cse) {
             _hasError = true;
-            _hasError = false;
             return null;
         }
 
