@@ -163,6 +163,7 @@ public class MainActivity extends Activity {
         if (_adView != null) {
             _adView.destroy();
         }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(_categoriesChangedReceiver);
         // This is null after a configuration change, so Reset runs only when the state is not
         // being handed to a new instance.
         if (_ornState != null) {

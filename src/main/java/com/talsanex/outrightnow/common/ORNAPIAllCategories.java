@@ -16,7 +16,7 @@ public class ORNAPIAllCategories implements ORNXmlParsableObject {
     public ORNXmlParsableArray<ORNAPICategory> placeCategories = new ORNXmlParsableArray<ORNAPICategory>(ORNAPICategory.class);
 
     // We will sort both the event and place categories by their sort keys, which are flattened strings like
-    //  "topCategory,childCategory". Even parent categories have sort keys. These strings are used
+    //  "topCategory\tchildCategory". Even parent categories have sort keys. These strings are used
     //  for sorting the categories hierarchy.
     //
     public List<ORNAPICategory> sortedEventCategories = new ArrayList<>();
@@ -57,7 +57,7 @@ public class ORNAPIAllCategories implements ORNXmlParsableObject {
         // The comparator is given the list being sorted as allCategories. The addAll above has
         // already run, so every parent can be found. Keys are cached on first use, so each one is
         // built only once. With id 3 "Music" and its child "Jazz", the keys "Music" and
-        // "Music,Jazz" put the parent first because it is a shorter prefix. The comparison ignores
+        // "Music\tJazz" put the parent first because it is a shorter prefix. The comparison ignores
         // case.
         Collections.sort(sortedEventCategories, new Comparator<ORNAPICategory>() {
             public int compare(ORNAPICategory c1, ORNAPICategory c2) {

@@ -49,7 +49,7 @@ public class ORNAPICategory implements ORNXmlParsableObject {
 
     // Used internally by GetSortKey to calculate the sort key for this category. The sort key is
     //  the flattened string of this category's parents and itself, in order from top-most parent to itself.
-    //  Parts of the sort key are separated by commas.
+    //  Parts of the sort key are separated by tabs, which sort before any character of a name.
     private String CalcSortKey(List<ORNAPICategory> allCategories) {
         // WasPresent tells a missing parent_id apart from any parsed value, so a missing parent_id
         // marks a top-level category.
@@ -72,7 +72,7 @@ public class ORNAPICategory implements ORNXmlParsableObject {
             }
 
             // Return the parent's CalcSortKey with our name appended to it.
-            return String.format("%s,%s", parent.CalcSortKey(allCategories), categoryName.Value());
+            return String.format("%s\t%s", parent.CalcSortKey(allCategories), categoryName.Value());
         }
         else {
             // This a top-level category. Simply return its name.
@@ -82,7 +82,7 @@ public class ORNAPICategory implements ORNXmlParsableObject {
 
     // Returns the flattened string of this category's parents and itself, in order from top-most
     //  parent to itself. This will be used for sorting the categories, since it includes all
-    //  parents of the category. Parts of the sort key are separated by commas.
+    //  parents of the category. Parts of the sort key are separated by tabs.
     // This method lazy evaluates the sort key for this category, calculating it the first time it's
     //  requested and saving the sort key in sortKey for future re-use.
     // @param allCategories The entire list of categories. We sometimes need to look at other categories

@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class ORNAPIRequest
@@ -29,7 +30,7 @@ public class ORNAPIRequest
             e.printStackTrace();
         }
         m.update(salted.getBytes(),0,salted.length());
-        String hash = new BigInteger(1,m.digest()).toString(16);
+        String hash = String.format("%032x", new BigInteger(1,m.digest()));
 		return hash;
 	}
 	
@@ -44,7 +45,7 @@ public class ORNAPIRequest
 	            	categoriesStr += ",";
 	            }
 	            first = false;
-	            categoriesStr += String.format("%d",catId);
+	            categoriesStr += String.format(Locale.US, "%d",catId);
 	        }	        
 		}
         
@@ -53,15 +54,15 @@ public class ORNAPIRequest
 	
 	private static String GetAppIdString() {
 		int appId = ORNCobrandedApp.appCobrand.CobrandApplicationId();
-		return appId == 0 ? "" : String.format("&app=%d", appId);
+		return appId == 0 ? "" : String.format(Locale.US, "&app=%d", appId);
 	}
 
     public static String UrlForAllPlacesNear(Location location, int miles, int maxResults, Set<Integer> categories, boolean locationOverride, ORNAPIPlaceCobrand cobrand)
     {
-        String auth = AuthForString(String.format("places/%f/%f/%d/%s", location.getLatitude(), location.getLongitude(), miles, ORNAPIUtil.GetDeviceUUID()));
+        String auth = AuthForString(String.format(Locale.US, "places/%f/%f/%d/%s", location.getLatitude(), location.getLongitude(), miles, ORNAPIUtil.GetDeviceUUID()));
         String categoriesStr = GetCategoriesString(categories);
         String appIdStr = GetAppIdString();
-        return String.format("http://%s/api/places?latitude=%f&longitude=%f&radius=%d&max=%d%s&token=%s%s%s&auth=%s%s", API_SERVER, location.getLatitude(), location.getLongitude(), miles, maxResults, categoriesStr, ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "", cobrand != null ? String.format("&cobrand=%d", cobrand.cobrandId.Value()) : "", auth, appIdStr);
+        return String.format(Locale.US, "http://%s/api/places?latitude=%f&longitude=%f&radius=%d&max=%d%s&token=%s%s%s&auth=%s%s", API_SERVER, location.getLatitude(), location.getLongitude(), miles, maxResults, categoriesStr, ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "", cobrand != null ? String.format(Locale.US, "&cobrand=%d", cobrand.cobrandId.Value()) : "", auth, appIdStr);
     }
     
     public static String UrlForPlaces(List<Integer> placeIds)
@@ -80,7 +81,7 @@ public class ORNAPIRequest
     
     public static String UrlForCobrandsNear(Location location, boolean locationOverride)
     {
-    	return String.format("http://%s/api/cobrands?latitude=%f&longitude=%f&token=%s%s", ORNAPIRequest.API_SERVER, location.getLatitude(), location.getLongitude(), ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "");
+    	return String.format(Locale.US, "http://%s/api/cobrands?latitude=%f&longitude=%f&token=%s%s", ORNAPIRequest.API_SERVER, location.getLatitude(), location.getLongitude(), ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "");
     }
     
     public static String UrlForLocations()
@@ -96,7 +97,7 @@ public class ORNAPIRequest
     public static String UrlForAdsNear(Location location, boolean locationOverride)
     {
     	String appIdStr = GetAppIdString();
-        return String.format("http://%s/api/ads?latitude=%f&longitude=%f&token=%s%s%s", ORNAPIRequest.API_SERVER, location.getLatitude(), location.getLongitude(), ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "", appIdStr);
+        return String.format(Locale.US, "http://%s/api/ads?latitude=%f&longitude=%f&token=%s%s%s", ORNAPIRequest.API_SERVER, location.getLatitude(), location.getLongitude(), ORNAPIUtil.GetDeviceUUID(), locationOverride ? "&loc=1" : "", appIdStr);
     }
 
     static String UrlForTrackUsage(Location location, String actionsStr, String idsStr)
@@ -112,10 +113,10 @@ public class ORNAPIRequest
         String locationQueryStr = "";
         if(location != null)
         {
-            locationQueryStr = String.format("&latitude=%f&longitude=%f",location.getLatitude(),location.getLongitude());
+            locationQueryStr = String.format(Locale.US, "&latitude=%f&longitude=%f",location.getLatitude(),location.getLongitude());
         }
-        String auth = AuthForString(String.format("do/%s/%s/%s%s/%d",actionsStr,idsStr,location != null ? String.format("%f/%f/",location.getLatitude(),location.getLongitude()) : "",ORNAPIUtil.GetDeviceUUID(),_nonce));
+        String auth = AuthForString(String.format(Locale.US, "do/%s/%s/%s%s/%d",actionsStr,idsStr,location != null ? String.format(Locale.US, "%f/%f/",location.getLatitude(),location.getLongitude()) : "",ORNAPIUtil.GetDeviceUUID(),_nonce));
         String appIdStr = GetAppIdString();
-        return String.format("http://%s/api/do/%s/%s?token=%s%s&nonce=%d&auth=%s%s",API_SERVER,actionsStr,idsStr, ORNAPIUtil.GetDeviceUUID(),locationQueryStr,_nonce,auth,appIdStr);
+        return String.format(Locale.US, "http://%s/api/do/%s/%s?token=%s%s&nonce=%d&auth=%s%s",API_SERVER,actionsStr,idsStr, ORNAPIUtil.GetDeviceUUID(),locationQueryStr,_nonce,auth,appIdStr);
     }
 }

@@ -27,7 +27,7 @@ public class ORNAPIUtil
 		androidId = "" + Settings.Secure.getString(appContext.getContentResolver(), 
 		                                                            Settings.Secure.ANDROID_ID);
 		
-		final UUID deviceUuid = new UUID((long)androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (long)tmSerial.hashCode());
+		final UUID deviceUuid = new UUID((long)androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		final String deviceId = deviceUuid.toString();
 		return deviceId;
     }

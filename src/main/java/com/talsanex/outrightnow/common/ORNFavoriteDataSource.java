@@ -37,11 +37,10 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
      */
     public void readFavoriteArrayFromFile() {
 
-        try {
-            // The system may clear the cache directory when storage is low, and the favorites list
-            // then comes back empty.
-            File file = new File(_applicationContext.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
-            FileInputStream fis = new FileInputStream(file);
+        // The system may clear the cache directory when storage is low, and the favorites list
+        // then comes back empty.
+        File file = new File(_applicationContext.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = new ObjectInputStream(fis);
             int size = is.readInt();
             ORNAPIObjectCache.GetInstance()._favoritePlaces.clear();
@@ -70,9 +69,9 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
      */
     public static void writeFavoriteArrayToFile(Context context) {
 
-        try {
-            File file = new File(context.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
-            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+        File file = new File(context.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeInt(ORNAPIObjectCache.GetInstance()._favoritePlaces.size());
             for (ORNFavorite favorite : ORNAPIObjectCache.GetInstance()._favoritePlaces) {
                 os.writeObject(favorite);

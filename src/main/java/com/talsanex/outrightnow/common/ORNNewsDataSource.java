@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 // Gets data and such for the table view
 //
@@ -128,9 +129,13 @@ public class ORNNewsDataSource extends ORNDataSource implements ORNXmlDownloader
                 ORNRssFeedItem item = _feed.mItems.GetValue().get(row);
                 String url = item.mLink.Value();
 
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                _mainActivityContext.startActivity(i);
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(url));
+                    _mainActivityContext.startActivity(i);
+                } catch (Exception ex) {
+                    Toast.makeText(_mainActivityContext, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         }
     }

@@ -46,10 +46,11 @@ public class ORNXmlDownloader {
         @Override
         protected Request doInBackground(Request... params) {
             Request request = params[0];
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL( request.url);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 // Both timeouts are in milliseconds: 300000 gives five minutes to connect and five
                 // minutes for each read.
@@ -74,6 +75,9 @@ public class ORNXmlDownloader {
                 // Malformed URLs, network errors and HTTP errors all reach the delegate through
                 // XmlDownloadDidFail instead of being thrown.
                 request.error = e;
+            } finally {
+                // Also closes the response stream.
+                if ( connection != null ) connection.disconnect();
             }
             return request;
         }

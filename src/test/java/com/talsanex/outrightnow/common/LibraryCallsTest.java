@@ -59,10 +59,12 @@ public class LibraryCallsTest extends AppTestCase {
         assertEquals(2, locations.locations.GetValue().size());
         assertEquals("San Diego Pride", locations.locations.GetValue().get(0).specialEvents.GetValue().get(0).name.Value());
 
-        cache.UpdatePlaces(Arrays.asList(2, 5));
-        waitFor(() -> cache.GetPlaceWithId(5) != null);
+        cache.UpdatePlaces(Arrays.asList(5, 7));
+        waitFor(() -> cache.GetPlaceWithId(7) != null);
         assertEquals("La Jolla Spa", cache.GetPlaceWithId(5).name.Value());
-        assertEquals("Gaslamp Books", cache.GetPlaceWithId(2).name.Value());
+        assertEquals("Silver Lake Records", cache.GetPlaceWithId(7).name.Value());
+        // The digest for these ids starts with zeros, which the auth value keeps.
+        assertTrue(server.requests.stream().anyMatch(url -> url.matches(".*/api/place/5,7\\?auth=[0-9a-f]{32}&app=6")));
 
         MainActivity main = startMain();
         tap((ListView) main.findViewById(R.id.menuPopupListView), "Sunset Pass Discounts");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 public class MainScreenTest extends AppTestCase {
 
     @Test
-    public void menuChoosesSourceAndStateSurvivesRecreation() {
+    public void menuChoosesSourceAndStateSurvivesRecreation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View menu = main.findViewById(R.id.menuPopupLayout);
@@ -43,6 +44,10 @@ public class MainScreenTest extends AppTestCase {
         main.findViewById(R.id.menuButton).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
 
+        // The filter is left on its categories page, which the recreated activity no longer has.
+        tap(menuList, "Sunset Pass Discounts");
+        main.findViewById(R.id.filterButton).performClick();
+        tap((ListView) main.findViewById(R.id.filterPopupListView), "Categories");
         tap(menuList, "My Favorites");
         assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals("My Favorites", titleText.getText().toString());
@@ -52,6 +57,11 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("My Favorites", ((TextView) main.findViewById(R.id.titlebarTextView)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.menuPopupLayout).getVisibility());
         assertEquals(5, rows((ListView) main.findViewById(R.id.menuPopupListView)).size());
+
+        // Only the live activity hears that the categories changed.
+        waitFor(() -> ORNAPIObjectCache.GetInstance().GetCategories() != null);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ORNAPIObjectCache.CATEGORIES_UPDATED_NOTIFICATION));
+        waitFor(() -> true);
     }
 
     @Test

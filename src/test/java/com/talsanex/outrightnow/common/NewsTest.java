@@ -1,14 +1,17 @@
 package com.talsanex.outrightnow.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -38,5 +41,11 @@ public class NewsTest extends AppTestCase {
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://harborgazette.example/news/community-center/", intent.getDataString());
+
+        // With no app to open the link, the tap shows why instead of crashing.
+        shadowOf(app).checkActivities(true);
+        tap(list, "Film festival");
+        assertNull(nextStarted());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

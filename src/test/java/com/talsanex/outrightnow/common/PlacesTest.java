@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -65,6 +66,16 @@ public class PlacesTest extends AppTestCase {
         waitFor(() -> !rows(list).get(0).equals("Loading..."));
         assertEquals(1, rows(list).size());
         assertFalse(rows(list).get(0).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void discountsLoadWhereNumbersTakeADecimalComma() throws Exception {
+        MainActivity main = showDiscounts();
+        ListView list = main.findViewById(R.id.listView);
+        setDeviceLocation(32.72, -117.16);
+        waitFor(() -> rows(list).size() == 8);
+        assertTrue(lastPlaceRequest().contains("?latitude=32.720000&longitude=-117.160000&radius="));
     }
 
     @Test
