@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         
         _allCategories = ORNAPIObjectCache.GetInstance().GetCategories();
         // Only broadcasts with exactly this action string reach the receiver.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(_categoriesChangedReceiver, new IntentFilter("com.talsanex.outrightnow.common.notifications.CategoriesUpdated"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(_categoriesChangedReceiver, new IntentFilter(ORNAPIObjectCache.CATEGORIES_UPDATED_NOTIFICATION));
         
         String pubId = ORNCobrandedApp.appCobrand.GetAdMobPublisherId();
         _adView = new AdView(this, AdSize.BANNER, pubId);

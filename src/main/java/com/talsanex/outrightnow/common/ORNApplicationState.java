@@ -33,12 +33,12 @@ public class ORNApplicationState {
 		LocalBroadcastManager.getInstance(_applicationContext)
 				.registerReceiver(_locationChangedReceiver,
 						new IntentFilter(
-								"com.talsanex.outrightnow.common.notifications.LocationChanged"));
+								ORNLocation.LOCATION_CHANGED_NOTIFICATION));
 
 		LocalBroadcastManager.getInstance(_applicationContext)
 				.registerReceiver(_cobrandsChangedReceiver,
 						new IntentFilter(
-								"com.talsanex.outrightnow.common.notifications.CobrandsUpdated"));
+								ORNAPIObjectCache.COBRANDS_UPDATED_NOTIFICATION));
 	}
 	
 	public void Reset() {

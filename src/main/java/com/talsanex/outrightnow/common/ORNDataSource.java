@@ -134,7 +134,7 @@ public abstract class ORNDataSource extends BaseAdapter {
     public void StartLocationUpdates() {
         if (!_locationUpdatesStarted) {
             _locationUpdatesStarted = true;
-            LocalBroadcastManager.getInstance(_applicationContext).registerReceiver((_locationChangedReceiver), new IntentFilter("com.talsanex.outrightnow.common.notifications.LocationChanged"));
+            LocalBroadcastManager.getInstance(_applicationContext).registerReceiver(_locationChangedReceiver, new IntentFilter(ORNLocation.LOCATION_CHANGED_NOTIFICATION));
             OnLocationChanged();
         }
     }

@@ -28,7 +28,7 @@ public class ORNSettingsDataSource extends ORNDataSource {
         StartLocationUpdates();
 
         // Watch for location notifications
-        LocalBroadcastManager.getInstance(_applicationContext).registerReceiver(_locationsUpdatedReceiver, new IntentFilter("com.talsanex.outrightnow.common.notifications.LocationsUpdated"));
+        LocalBroadcastManager.getInstance(_applicationContext).registerReceiver(_locationsUpdatedReceiver, new IntentFilter(ORNAPIObjectCache.LOCATIONS_UPDATED_NOTIFICATION));
     }
 
     @Override
