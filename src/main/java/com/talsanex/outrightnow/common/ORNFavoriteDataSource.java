@@ -142,7 +142,7 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
         // Needs SetMainActivityContext to have been called. With no header, row is the index into
         // the favorites list.
         Intent i = new Intent(_mainActivityContext, ViewPlaceActivity.class);
-        i.putExtra("com.talsanex.outrightnow.common.ViewPlaceActivity.place", ORNAPIObjectCache.GetInstance()._favoritePlaces.get(row).id);
+        i.putExtra(ViewPlaceActivity.PLACE_EXTRA, ORNAPIObjectCache.GetInstance()._favoritePlaces.get(row).id);
         _mainActivityContext.startActivity(i);
     }
 

@@ -220,7 +220,7 @@ public class ORNPlaceDataSource extends ORNDataSource implements ORNXmlDownloade
                 if (_mainActivityContext != null) {
                     Intent intent = new Intent(_mainActivityContext, ViewPlaceActivity.class);
                     // Only the place id is passed, under this key.
-                    intent.putExtra("com.talsanex.outrightnow.common.ViewPlaceActivity.place", place.placeId.Value());
+                    intent.putExtra(ViewPlaceActivity.PLACE_EXTRA, place.placeId.Value());
                     _mainActivityContext.startActivity(intent);
                 }
             }
