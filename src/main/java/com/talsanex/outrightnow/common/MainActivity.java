@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 	};
 	
 	// Filter goes here.
-	private int _whichFilter = 0;
+	private int _whichFilter = WHICH_FILTER_ROOT;
 	/**
 	 * Root rows map to pages by position plus one: row 0 opens distance (1) and row 1 opens
 	 * categories (2).
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 	};	
 	
 	private void ResetFilterToRoot() {
-		_whichFilter = 0;
+		_whichFilter = WHICH_FILTER_ROOT;
 		_filterListAdapter.notifyDataSetChanged();
 	}
 	

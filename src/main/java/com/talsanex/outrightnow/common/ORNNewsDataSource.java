@@ -101,7 +101,7 @@ public class ORNNewsDataSource extends ORNDataSource implements ORNXmlDownloader
         View cell = null;
 
         // The branch order must match GetViewTypeForTableCell: the default and error cells are
-        // type 1, articles are type 5.
+        // kViewTypeText, articles are kViewTypeNews.
         if (ShouldShowDefaultTableViewCell()) {
             cell = GetDefaultTableViewCell(convertView);
         } else if (_feed.mItems.GetValue().size() == 0) {
@@ -116,7 +116,7 @@ public class ORNNewsDataSource extends ORNDataSource implements ORNXmlDownloader
 
     @Override
     int GetViewTypeForTableCell(int section, int row) {
-        return (ShouldShowDefaultTableViewCell() || _feed.mItems.GetValue().size() == 0) ? 1 : 5;
+        return (ShouldShowDefaultTableViewCell() || _feed.mItems.GetValue().size() == 0) ? kViewTypeText : kViewTypeNews;
     }
 
     @Override

@@ -181,15 +181,15 @@ public class ORNPlaceDataSource extends ORNDataSource implements ORNXmlDownloade
 
     @Override
     int GetViewTypeForTableCell(int section, int row) {
-        // Types must agree with the cells built: 1 for the default cell, 2 for subtitle messages
-        // and instructions, 4 for a place.
-        int type = 2; // Loading or Complete message
+        // Types must agree with the cells built: text for the default cell, subtitle for messages
+        // and instructions, event-or-place for a place.
+        int type = kViewTypeSubtitle; // Loading or Complete message
 
         if (_placesSorted != null && _placesSorted.size() > 0) {
             if (_placeCobrand != null && _placeCobrand.instructionsTitle.Value() != null && _placeCobrand.instructionsTitle.Value().length() > 0) --row;
-            type = (row == -1 || row >= _placesSorted.size()) ? 2 : 4;
+            type = (row == -1 || row >= _placesSorted.size()) ? kViewTypeSubtitle : kViewTypeEventOrPlace;
         } else if (ShouldShowDefaultTableViewCell()) {
-            type = 1;
+            type = kViewTypeText;
         }
 
         return type;

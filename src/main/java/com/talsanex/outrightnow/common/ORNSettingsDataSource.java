@@ -144,8 +144,8 @@ public class ORNSettingsDataSource extends ORNDataSource {
 
     @Override
     int GetViewTypeForTableCell(int section, int row) {
-        // Type 1 is the default cell, type 3 is a multi-value row.
-        return (ShouldShowDefaultTableViewCell()) ? 1 : 3;
+        // The default cell is a text row; the others are multi-value rows.
+        return (ShouldShowDefaultTableViewCell()) ? kViewTypeText : kViewTypeValue;
     }
 
     @Override
