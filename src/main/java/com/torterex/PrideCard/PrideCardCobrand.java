@@ -96,7 +96,7 @@ public class PrideCardCobrand extends ORNCobrand {
 			parser.Parse(sCobrandXml.getBytes());
 			// Only the first place cobrand gets local images; an empty list is skipped.
 			if ( sCobrands.placeCobrands.GetValue().size() > 0) {
-				ORNAPIPlaceCobrand placeCobrand = (ORNAPIPlaceCobrand) sCobrands.placeCobrands.GetValue().get(0);
+				ORNAPIPlaceCobrand placeCobrand = sCobrands.placeCobrands.GetValue().get(0);
 				Drawable d = _applicationContext.getResources().getDrawable(R.drawable.pride_card_title_bar);
 				// The cast requires the resource to decode to a BitmapDrawable; any other drawable
 				// type throws ClassCastException.
@@ -106,7 +106,7 @@ public class PrideCardCobrand extends ORNCobrand {
 				placeCobrand.blurbBackgroundResId = R.drawable.pride_card_blurb_background;
 			}
 			if ( sCobrands.newsCobrands.GetValue().size() > 0) {
-				ORNAPINewsCobrand newsCobrand = (ORNAPINewsCobrand) sCobrands.newsCobrands.GetValue().get(0);
+				ORNAPINewsCobrand newsCobrand = sCobrands.newsCobrands.GetValue().get(0);
 				Drawable d = _applicationContext.getResources().getDrawable(R.drawable.lgbtweeklylogo_titlebar);
 				newsCobrand.titleBarImage = ((BitmapDrawable)d).getBitmap();
 			}

@@ -151,22 +151,18 @@ public class ORNApplicationState {
 	}
 
 	private ORNSettingsDataSource FindSettingsDataSource() {
-		ORNSettingsDataSource settingsDs = null;
 		for (ORNDataSource ds : availableDataSources) {
 			if (ds instanceof ORNSettingsDataSource) {
-				settingsDs = (ORNSettingsDataSource) ds;
-				return settingsDs;
+				return (ORNSettingsDataSource) ds;
 			}
 		}
 		return null;
 	}
 	
 	private ORNFavoriteDataSource FindFavoriteDataSource() {
-		ORNFavoriteDataSource favDs = null;
 		for (ORNDataSource ds : availableDataSources) {
 			if (ds instanceof ORNFavoriteDataSource) {
-				favDs = (ORNFavoriteDataSource) ds;
-				return favDs;
+				return (ORNFavoriteDataSource) ds;
 			}
 		}
 		return null;

@@ -60,7 +60,6 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
         }catch(ClassNotFoundException e){
             e.printStackTrace();
         }
-        return;
     }
 
     /**

@@ -71,7 +71,7 @@ public class ORNNewsDataSource extends ORNDataSource implements ORNXmlDownloader
 
     @Override
     Bitmap GetTitleBitmap() {
-        return (_newsCobrand.titleBarImage != null) ? _newsCobrand.titleBarImage : null;
+        return _newsCobrand.titleBarImage;
     }
 
     @Override

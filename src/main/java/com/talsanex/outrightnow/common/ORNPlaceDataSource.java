@@ -100,7 +100,7 @@ public class ORNPlaceDataSource extends ORNDataSource implements ORNXmlDownloade
 
     @Override
     Bitmap GetTitleBitmap() {
-        return (_placeCobrand != null && _placeCobrand.titleBarImage != null) ? _placeCobrand.titleBarImage : null;
+        return (_placeCobrand != null) ? _placeCobrand.titleBarImage : null;
     }
 
     @Override

@@ -36,11 +36,10 @@ public class ORNXmlParsableArray<E extends ORNXmlParsableObject> implements ORNX
 
     @Override
     public void StartXmlParsing(Attributes attributes) {
-        Class<E> cls = _class;
         E object = null;
 
         try {
-            object = cls.newInstance();
+            object = _class.newInstance();
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }
