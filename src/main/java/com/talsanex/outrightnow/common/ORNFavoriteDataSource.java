@@ -45,8 +45,8 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
             int size = is.readInt();
             ORNAPIObjectCache.GetInstance()._favoritePlaces.clear();
             for (int i = 0; i < size; i++) {
-                ORNFavorite simpleClass = (ORNFavorite) is.readObject();
-                ORNAPIObjectCache.GetInstance()._favoritePlaces.add(simpleClass);
+                ORNFavorite favorite = (ORNFavorite) is.readObject();
+                ORNAPIObjectCache.GetInstance()._favoritePlaces.add(favorite);
             }
             Log.d("Size", "Reading Finished : Size = " + ORNAPIObjectCache.GetInstance()._favoritePlaces.size());
             is.close();
