@@ -1,6 +1,7 @@
 package com.talsanex.outrightnow.common;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -71,10 +72,10 @@ public class ORNAPILocation implements ORNXmlParsableObject {
 
     // Returns a Location object for this location's latitude and longitude.
     public Location GetLocation() {
-        // "passive" only labels the provider of the Location. Only latitude and longitude are set;
+        // PASSIVE_PROVIDER only labels the Location's provider. Only latitude and longitude are set;
         // time, accuracy and altitude stay unset. The float coordinates are widened to double, so
         // they keep only float precision.
-        Location location = new Location("passive");
+        Location location = new Location(LocationManager.PASSIVE_PROVIDER);
         location.setLatitude(latitude.Value());
         location.setLongitude(longitude.Value());
         return location;
