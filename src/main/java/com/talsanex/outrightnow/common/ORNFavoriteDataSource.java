@@ -39,7 +39,7 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
 
         // The system may clear the cache directory when storage is low, and the favorites list
         // then comes back empty.
-        File file = new File(_applicationContext.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+        File file = getFavoriteFile(_applicationContext);
         try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = new ObjectInputStream(fis);
             int size = is.readInt();
@@ -63,12 +63,20 @@ public class ORNFavoriteDataSource extends ORNDataSource implements ORNXmlDownlo
     }
 
     /**
+     * Favorite.dat in the cache directory, which both readFavoriteArrayFromFile and
+     * writeFavoriteArrayToFile use.
+     */
+    private static File getFavoriteFile(Context context) {
+        return new File(context.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+    }
+
+    /**
      * Writes the favorites in the format readFavoriteArrayFromFile reads: an int count, then that
      * many ORNFavorite objects. Exceptions are only printed.
      */
     public static void writeFavoriteArrayToFile(Context context) {
 
-        File file = new File(context.getCacheDir().getAbsoluteFile() + File.separator + "Favorite.dat");
+        File file = getFavoriteFile(context);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeInt(ORNAPIObjectCache.GetInstance()._favoritePlaces.size());
